@@ -110,9 +110,11 @@ public class Rec extends Service implements RecognitionListener, TextToSpeech.On
                 int kind = Integer.parseInt(c[2]);
                 un = kinds[kind];
                 res = c[1];
-                browser = kind == 0 ? null : res;
                 if (kind == 0) {
+                    browser = null;
                     tts.speak(res, TextToSpeech.QUEUE_FLUSH, null);
+                } else {
+                    browser = res;
                 }
                 break;
             }

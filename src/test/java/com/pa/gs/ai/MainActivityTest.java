@@ -44,11 +44,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -162,13 +160,7 @@ public class MainActivityTest {
         assertEquals("LOADING", text(main, R.id.label));
         idle(3000);
         assertEquals(View.INVISIBLE, shown(main, R.id.op));
-        assertEquals(Arrays.asList("com.pa.gs.ai.Rec", "com.pa.gs.ai.hot"), sorted(host().keySet()));
-    }
-
-    static List<String> sorted(Collection<String> names) {
-        List<String> list = new ArrayList<String>(names);
-        Collections.sort(list);
-        return list;
+        assertEquals(new HashSet<String>(Arrays.asList("com.pa.gs.ai.Rec", "com.pa.gs.ai.hot")), host().keySet());
     }
 
     @Test
@@ -270,7 +262,7 @@ public class MainActivityTest {
         beep.performClick();
         assertFalse(pref().getBoolean("beep", true));
         started();
-        assertEquals(Arrays.asList("com.pa.gs.ai.Rec"), sorted(host().keySet()));
+        assertEquals(Collections.singleton("com.pa.gs.ai.Rec"), host().keySet());
     }
 
     @Test
