@@ -50,6 +50,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +64,7 @@ private static final String SD_PATH = new String("/sdcard/");
     private int three;
     private TextToSpeech tts;
     private MediaPlayer mp = new MediaPlayer();
+    private CountDownTimer textTimer, scrollTimer;
     private List<String> songs = new ArrayList<String>();
     int i=0;
     private String result;
@@ -337,9 +339,9 @@ private static final String SD_PATH = new String("/sdcard/");
     }
 
     public void tt(){
-        // Runs 30 s at 200 ms per tick and restarts itself in onFinish, so it never stops. The
+        // Runs 30 s at 200 ms per tick and restarts itself in onFinish until onDestroy cancels it. The
         // ScrollView moves 1 px per tick and wraps at 400, a full pass of 80 s.
-        new CountDownTimer(30000, 200) {
+        scrollTimer = new CountDownTimer(30000, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -364,7 +366,7 @@ private static final String SD_PATH = new String("/sdcard/");
                 // reset to "a" so the next tick skips it.
                 if(!pref.getString("browser","a").equals("a")) {
                     try {
-                        String u = "https://www.google.com/search?q="+pref.getString("browser", "a");
+                        String u = "https://www.google.com/search?q="+URLEncoder.encode(pref.getString("browser", "a"), "UTF-8");
                         zoom(u);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("browser", "a");
@@ -792,8 +794,8 @@ public void pay(View view){
     public void t(){
 
         // Every second, mirrors command, un and res from preferences into the views, and restarts
-        // itself after 30 s so it never stops.
-        new CountDownTimer(30000, 1000) {  //text update on screen
+        // itself after 30 s until onDestroy cancels it.
+        textTimer = new CountDownTimer(30000, 1000) {  //text update on screen
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -892,7 +894,9 @@ public void pay(View view){
         editor.putInt("system", 0);
 
         editor.apply();
-
+        textTimer.cancel();
+        scrollTimer.cancel();
+        mp.release();
         super.onDestroy();
     }
 }

@@ -185,8 +185,11 @@ public class MainActivityTest {
 
     @Test
     public void webPanel() {
-        MainActivity main = fromLauncher();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         pref().edit().putString("browser", "moon").apply();
+        idle(200);
+        assertEquals("moon", pref().getString("browser", ""));
+        MainActivity main = fromLauncher();
         idle(200);
         assertEquals(View.VISIBLE, shown(main, R.id.browser));
         assertEquals("https://www.google.com/search?q=moon", url(main, R.id.browser));

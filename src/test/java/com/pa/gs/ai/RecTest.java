@@ -43,7 +43,7 @@ public class RecTest {
         assertEquals("open the pod bay doors", text(main, R.id.command));
         assertEquals("Search", text(main, R.id.un));
         assertEquals("", text(main, R.id.response));
-        assertEquals("https://www.google.com/search?q=open the pod bay doors", url(main, R.id.browser));
+        assertEquals("https://www.google.com/search?q=open+the+pod+bay+doors", url(main, R.id.browser));
         assertNotSame(listening, recognizer().getLastRecognizerIntent());
 
         save(main, "Hello Jarvis", "Hello sir", 0);
@@ -62,7 +62,7 @@ public class RecTest {
         say("NEWS");
         assertEquals("Search", text(main, R.id.un));
         assertEquals("latest news", text(main, R.id.response));
-        assertEquals("https://www.google.com/search?q=latest news", url(main, R.id.browser));
+        assertEquals("https://www.google.com/search?q=latest+news", url(main, R.id.browser));
         assertEquals(null, tts().getLastSpokenText());
 
         Intent listening = recognizer().getLastRecognizerIntent();
