@@ -239,7 +239,7 @@ private static final String SD_PATH = new String("/sdcard/");
                                           try{
                                               // url is set only by httimer; any failure to build
                                               // or start the intent is ignored.
-                                              Intent bi=new Intent("android.intent.action.VIEW", Uri.parse(url ));
+                                              Intent bi=new Intent(Intent.ACTION_VIEW, Uri.parse(url ));
                                               startActivity(bi);
                                           } catch(Exception e){
                                           }
@@ -268,7 +268,7 @@ private static final String SD_PATH = new String("/sdcard/");
             // getOriginalUrl is the URL first requested, before any redirects, so this opens the
             // starting page rather than the one being shown.
             String link=wv.getOriginalUrl();
-            Intent bi=new Intent("android.intent.action.VIEW", Uri.parse(link ));
+            Intent bi=new Intent(Intent.ACTION_VIEW, Uri.parse(link ));
             startActivity(bi);
         }else {
             // Passing "" shows the browser with its current page and loads nothing new.
@@ -324,7 +324,7 @@ private static final String SD_PATH = new String("/sdcard/");
     }
     public void youtube(View view){
         String link = "https://www.youtube.com/watch?v=0xpOOMjlJOo";
-        Intent h = new Intent("android.intent.action.VIEW", Uri.parse(link));
+        Intent h = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         h.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(h);
@@ -514,7 +514,7 @@ private static final String SD_PATH = new String("/sdcard/");
         Float rt=rb.getRating();
          if(rt==4||rt==5){
              String link = "https://play.google.com/store/apps/details?id=com.pa.gs.ai";
-             Intent bi=new Intent("android.intent.action.VIEW", Uri.parse(link ));
+             Intent bi=new Intent(Intent.ACTION_VIEW, Uri.parse(link ));
              startActivity(bi);
 
              LinearLayout la = (LinearLayout) findViewById(R.id.rate);
@@ -562,7 +562,7 @@ private static final String SD_PATH = new String("/sdcard/");
             Toast.makeText(this, "Start jarvis at least once to rate", Toast.LENGTH_LONG).show();
         else{
             try{
-            Intent bi=new Intent("android.intent.action.VIEW", Uri.parse(link ));
+            Intent bi=new Intent(Intent.ACTION_VIEW, Uri.parse(link ));
             startActivity(bi);
             SharedPreferences.Editor editor = pref.edit();
             // str 1 keeps the star button hidden on later launches.
@@ -605,7 +605,7 @@ private static final String SD_PATH = new String("/sdcard/");
         String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO};
         // The runtime request runs only on API 23 and above. On API 22 and below the flow
         // continues even when the check fails.
-        if(!hasPermissions(this, PERMISSIONS) && Build.VERSION.SDK_INT > 22){
+        if(!hasPermissions(this, PERMISSIONS) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
                 Toast.makeText(getBaseContext(), "Allow all permissions", Toast.LENGTH_LONG).show();
         }else{
@@ -640,7 +640,7 @@ private static final String SD_PATH = new String("/sdcard/");
                     Animation ani= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotatebutton);
                     TextView la = (TextView) findViewById(R.id.label);
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Without overlay permission this opens the system settings screen
                         // (request 1234) and starts nothing. The user must tap again after
                         // granting it.
@@ -761,7 +761,7 @@ private static final String SD_PATH = new String("/sdcard/");
 public void pay(View view){
 
     String link = "https://play.google.com/store/apps/details?id=com.pa.gs.aipro";
-    Intent bi=new Intent("android.intent.action.VIEW", Uri.parse(link ));
+    Intent bi=new Intent(Intent.ACTION_VIEW, Uri.parse(link ));
     startActivity(bi);
 
 }

@@ -21,7 +21,7 @@ public class hot extends Service {
         super.onCreate();
         // "size" is 1 above 700 px of screen width and 2 above 1000, as MainActivity stores it.
         int side = 100 + 50 * getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getInt("size", 0);
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(side, side, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
