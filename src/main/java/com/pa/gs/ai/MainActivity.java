@@ -135,7 +135,7 @@ private static final String SD_PATH = new String("/sdcard/");
         scrollView=(ScrollView)findViewById(R.id.sv);
         scrollPosition=0;
 
-        tt();
+        autoScroll();
         //----------------------------------
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         WebView ww=(WebView)findViewById(R.id.wv);
@@ -249,7 +249,7 @@ private static final String SD_PATH = new String("/sdcard/");
                               });
 
         //start schedule-------------------------------------------------------
-        t();  //some text animations
+        updateText();  //some text animations
         // st is the count after this launch's increment: 1 shows the guide and 3 shows the rating
         // request.
         if(st==3){                   //rating requesting time
@@ -338,7 +338,7 @@ private static final String SD_PATH = new String("/sdcard/");
     public void onInit(int initSts) {
     }
 
-    public void tt(){
+    public void autoScroll(){
         // Runs 30 s at 200 ms per tick and restarts itself in onFinish until onDestroy cancels it. The
         // ScrollView moves 1 px per tick and wraps at 400, a full pass of 80 s.
         scrollTimer = new CountDownTimer(30000, 200) {
@@ -701,12 +701,12 @@ private static final String SD_PATH = new String("/sdcard/");
             SharedPreferences.Editor editor = pref.edit();
         try{
             // The hour is read in 24-hour form, 0–23, and the minute as 0–59.
-            int aaa  = tp.getCurrentHour();
-            editor.putInt("hour",aaa);
-            int bbb = tp.getCurrentMinute();
-            editor.putInt("min",bbb);
+            int hour  = tp.getCurrentHour();
+            editor.putInt("hour",hour);
+            int minute = tp.getCurrentMinute();
+            editor.putInt("min",minute);
             editor.apply();
-            Toast.makeText(getBaseContext(), "Alarm " +Integer.toString(aaa)+ ":"+Integer.toString(bbb) , Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), "Alarm " +Integer.toString(hour)+ ":"+Integer.toString(minute) , Toast.LENGTH_LONG).show();
 
         }catch(Exception e){
             Toast.makeText(getBaseContext(), "can not set alarm", Toast.LENGTH_SHORT).show();
@@ -791,7 +791,7 @@ public void pay(View view){
         }, 3000);
     }
 
-    public void t(){
+    public void updateText(){
 
         // Every second, mirrors command, un and res from preferences into the views, and restarts
         // itself after 30 s until onDestroy cancels it.
