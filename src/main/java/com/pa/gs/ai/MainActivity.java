@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends Activity implements TextToSpeech.OnInitListener {
-private static final String SD_PATH = new String("/sdcard/");
+private static final String SD_PATH = "/sdcard/";
     boolean state;
     ScrollView scrollView;
     int scrollPosition;
@@ -288,7 +288,6 @@ private static final String SD_PATH = new String("/sdcard/");
         wv.scrollTo(0,  0);
 
         final Animation zoom = AnimationUtils.loadAnimation(getBaseContext(), R.anim.zoom);
-        Animation zoomout= AnimationUtils.loadAnimation(getBaseContext(), R.anim.zoomout);
 
         final ImageView hud=(ImageView)findViewById(R.id.hud);
         // Zooms in only while the browser is hidden. It swaps the globe icon and schedules a
@@ -305,7 +304,6 @@ private static final String SD_PATH = new String("/sdcard/");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Animation zoom = AnimationUtils.loadAnimation(getBaseContext(), R.anim.zoom);
                     Animation zoomout= AnimationUtils.loadAnimation(getBaseContext(), R.anim.zoomout);
                     ImageView hud=(ImageView)findViewById(R.id.hud);
                     WebView wv=(WebView) findViewById(R.id.browser);
@@ -448,10 +446,8 @@ private static final String SD_PATH = new String("/sdcard/");
                 String commandText=comand.getText().toString();
                 if(response.length()!=0&&commandText.length()!=0){
                     String file="command";
-                    String ab=comand.getText().toString();
-                    String ba=resp.getText().toString();
                     int spp=spinn.getSelectedItemPosition();
-                    commands.add(ab+"="+ba+" "+"#"+Integer.toString(spp)+"\n");
+                    commands.add(commandText+"="+response+" #"+Integer.toString(spp)+"\n");
 
                     try {
                         // The whole list is rewritten to the private file "command" on each save.
@@ -509,9 +505,9 @@ private static final String SD_PATH = new String("/sdcard/");
     }
     public void rok(View view){
         RatingBar rb=(RatingBar)findViewById(R.id.bar);
-        // The Float unboxes for the comparisons, so only whole ratings 0–5 match. A half-star such
-        // as 3.5 matches no branch and leaves the panel open.
-        Float rt=rb.getRating();
+        // Only whole ratings 0–5 match. A half-star such as 3.5 matches no branch and leaves the
+        // panel open.
+        float rt=rb.getRating();
          if(rt==4||rt==5){
              String link = "https://play.google.com/store/apps/details?id=com.pa.gs.ai";
              Intent bi=new Intent(Intent.ACTION_VIEW, Uri.parse(link ));
@@ -778,8 +774,7 @@ public void pay(View view){
                 startService(new Intent(MainActivity.this, Rec.class));
                 // "beep" defaults to true, so hot is started unless the setting has been stored as
                 // false.
-                Boolean ht=pref.getBoolean("beep",true);
-                if(ht)
+                if(pref.getBoolean("beep",true))
                     startService(new Intent(MainActivity.this, hot.class));
                 Button bt=(Button) findViewById(R.id.op);
                 bt.clearAnimation();
